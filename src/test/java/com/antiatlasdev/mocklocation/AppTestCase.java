@@ -58,8 +58,12 @@ public abstract class AppTestCase {
     /** Opens a menu entry of MainActivity and types text into the dialog's field. */
     protected static AlertDialog menu(MainActivity activity, int item, String typed) {
         shadowOf(activity).clickMenuItem(item);
+        return typed(typed);
+    }
+
+    protected static AlertDialog typed(String text) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (typed != null) ((EditText) shadowOf(dialog).getView()).setText(typed);
+        if (text != null) ((EditText) shadowOf(dialog).getView()).setText(text);
         return dialog;
     }
 }
