@@ -56,6 +56,7 @@ public final class RouteSpeedClickListener implements DialogInterface.OnClickLis
                 ArrayList<GeoPoint> rn = engine.route;
                 if (rn.size() < 2) {
                     Log.e("FakeLocationEngine", "No route loaded");
+                    Toast.makeText(activity, "No route loaded", Toast.LENGTH_SHORT).show();
                 } else {
                     // The engine is stopped before its fields are set, so any earlier movement
                     // ends before the new route starts at index 0.
@@ -71,12 +72,12 @@ public final class RouteSpeedClickListener implements DialogInterface.OnClickLis
                     engine.speedMps = speed / 3.6;
                     engine.startUpdates();
                     Log.d("FakeLocationEngine", "Route simulation started");
+                    Toast.makeText(activity, "Route simulation started", Toast.LENGTH_SHORT).show();
                 }
 
-                // The panel is hidden and the toast shown whether or not a route was loaded.
+                // The panel is hidden whether or not a route was loaded.
                 activity.routePanel.setVisibility(View.GONE);
                 
-                Toast.makeText(activity, "Route simulation started", Toast.LENGTH_SHORT).show();
                 return;
             default:
                 try {
