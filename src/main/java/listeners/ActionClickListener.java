@@ -1,5 +1,6 @@
 package listeners;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
@@ -9,7 +10,6 @@ import android.widget.Toast;
 import com.antiatlasdev.mocklocation.MainActivity;
 import com.antiatlasdev.mocklocation.SettingsActivity;
 
-import compat.ActivityHost;
 import compat.DialogParams;
 import dialog.AlertDialogBuilder;
 
@@ -25,16 +25,16 @@ import java.util.Locale;
  */
 public final class ActionClickListener implements DialogInterface.OnClickListener {
     public final int action;
-    public final ActivityHost host;
+    public final Activity host;
 
-    public ActionClickListener(ActivityHost host, int action) {
+    public ActionClickListener(Activity host, int action) {
         this.action = action;
         this.host = host;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        ActivityHost activity = this.host;
+        Activity activity = this.host;
         switch (this.action) {
             case 0:
                 ((MainActivity) activity).preferences.edit().putBoolean("first_run", false).apply();

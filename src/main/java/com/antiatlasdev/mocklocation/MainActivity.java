@@ -1,6 +1,7 @@
 package com.antiatlasdev.mocklocation;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,7 +26,6 @@ import android.widget.TextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.unity3d.ads.UnityAds;
 
-import compat.ActivityHost;
 import compat.DialogParams;
 import dialog.AlertDialogBuilder;
 
@@ -59,7 +59,7 @@ import org.osmdroid.views.overlay.Marker;
  * The map screen: a tap sets the mock location, the menu opens the dialogs whose buttons are the
  * handlers in listeners/, and the joystick pad steers free movement.
  */
-public class MainActivity extends ActivityHost implements MapEventsReceiver, View.OnTouchListener {
+public class MainActivity extends Activity implements MapEventsReceiver, View.OnTouchListener {
     public static final String UNITY_GAME_ID = "mock_location_game";
     public static final String PLACEMENT_ID = "Interstitial_Android";
     private static final String[] MENU = {"Map type", "Add favorite", "Favorites", "Move", "Route", "History", "Settings"};

@@ -1,5 +1,6 @@
 package com.antiatlasdev.mocklocation;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import compat.ActivityHost;
 import dialog.AlertDialogBuilder;
 
 import listeners.ActionClickListener;
@@ -18,7 +18,7 @@ import listeners.ActionClickListener;
  * Edits the "settings" preferences that MainActivity and FakeLocationEngine read where each acts.
  * The defaults are the values ActionClickListener's reset writes.
  */
-public class SettingsActivity extends ActivityHost implements CompoundButton.OnCheckedChangeListener {
+public class SettingsActivity extends Activity implements CompoundButton.OnCheckedChangeListener {
     public Switch accuracySwitch;
     public Switch randomSwitch;
     public Switch altitudeSwitch;
