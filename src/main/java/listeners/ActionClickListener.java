@@ -1,6 +1,7 @@
 package listeners;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
@@ -40,21 +41,18 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 ((MainActivity) activity).preferences.edit().putBoolean("first_run", false).apply();
                 return;
             case 1:
-                MainActivity mainActivity = (MainActivity) activity;
                 // Opens the system location source settings screen; code 11 does the same.
-                mainActivity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 return;
             case 2:
-                MainActivity mainActivity2 = (MainActivity) activity;
-                mainActivity2.startActivity(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
+                activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
                 return;
             case 3:
                 MainActivity mainActivity3 = (MainActivity) activity;
                 mainActivity3.openDeveloperSettings();
                 return;
             case 4:
-                MainActivity mainActivity4 = (MainActivity) activity;
-                Toast.makeText(mainActivity4, "Mock location setup cancelled", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "Mock location setup cancelled", Toast.LENGTH_SHORT).show();
                 return;
             case 5:
                 MainActivity mainActivity5 = (MainActivity) activity;
@@ -64,7 +62,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     String appName = mainActivity5.getApplicationInfo().loadLabel(mainActivity5.getPackageManager()) .toString();
 
                     AlertDialogBuilder builder = new AlertDialogBuilder(mainActivity5);
-                    DialogParams params = (DialogParams) builder.params;
+                    DialogParams params = builder.params;
                     params.title = "Detailed Setup Guide";
                     params.message =
                             "Follow these exact steps:\n\n" +
@@ -121,7 +119,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                         favoriteNames[i] = favoritesList.get(i).name;
                     }
                     AlertDialogBuilder builder = new AlertDialogBuilder(mainActivity7);
-                    DialogParams params = (DialogParams) builder.params;
+                    DialogParams params = builder.params;
                     params.title = "Remove Favorite";
                     params.items = favoriteNames;
                     // Mode 1 removes the chosen entry; it receives the engine and the snapshot,
@@ -133,7 +131,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             case 8:
                 MainActivity mainActivity8 = (MainActivity) activity;
                 AlertDialogBuilder clearBuilder = new AlertDialogBuilder(mainActivity8);
-                DialogParams clearParams = (DialogParams) clearBuilder.params;
+                DialogParams clearParams = clearBuilder.params;
                 clearParams.title = "Clear History";
                 clearParams.message = "Are you sure you want to clear all location history?";
                 // Only the "Yes" button clears anything (code 12); "No" just closes the dialog.
@@ -184,15 +182,14 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 mainActivity10.onDialogConfirmed();
                 return;
             case 11:
-                MainActivity mainActivity11 = (MainActivity) activity;
-                mainActivity11.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 return;
             case 12:
                 MainActivity mainActivity12 = (MainActivity) activity;
-                // Clears both the in-memory list and the "location_history" preferences file (mode
-                // 0 is MODE_PRIVATE), so the history stays empty after a restart.
+                // Clears both the in-memory list and the "location_history" preferences file, so
+                // the history stays empty after a restart.
                 mainActivity12.locationHistory.clear();
-                mainActivity12.getSharedPreferences("location_history", 0).edit().clear().apply();
+                mainActivity12.getSharedPreferences("location_history", Context.MODE_PRIVATE).edit().clear().apply();
                 Toast.makeText(mainActivity12, "History cleared", Toast.LENGTH_SHORT).show();
                 mainActivity12.trackAction(0, "clear_history");
                 return;
