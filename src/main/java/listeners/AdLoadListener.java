@@ -22,13 +22,11 @@ public final class AdLoadListener implements IUnityAdsLoadListener {
     @Override
     public final void onUnityAdsAdLoaded(String placementId) {
         Log.d("UnityAds", "AD LOADED SUCCESSFULLY: " + placementId);
-        MainActivity activity = this.activity;
         activity.adLoaded = true;
         activity.adLoading = false;
         // A success resets the attempt count, so the next failure starts again at the shortest
         // delay.
         activity.adLoadAttempts = 0;
-        System.currentTimeMillis();
         activity.logAdEvent("load_success", placementId, null, true);
 
     }
@@ -36,14 +34,12 @@ public final class AdLoadListener implements IUnityAdsLoadListener {
     @Override
     public final void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
         Log.e("UnityAds", "AD FAILED TO LOAD: " + placementId + " - " + error + " - " + message);
-        MainActivity activity = this.activity;
         activity.adLoaded = false;
         activity.adLoading = false;
 
         // The count is raised before the delay is computed, so the first failure waits one base
         // delay.
-        int i = activity.adLoadAttempts + 1;
-        activity.adLoadAttempts = i;
+        activity.adLoadAttempts++;
 
         activity.logAdEvent("load_failed", placementId, error.toString() + ": " + message, false);
 
@@ -56,10 +52,9 @@ public final class AdLoadListener implements IUnityAdsLoadListener {
             baseDelay = 10000;
         }
 
-        int i2 = activity.adLoadAttempts;
         // For example, NO_FILL waits 20 s, 40 s, then 60 s from the third failure on; NETWORK
         // waits 10, 20, 30, 40 s; other errors wait 15, 30, 45, 60 s. The multiplier stops at 4.
-        long delay = Math.min(baseDelay * Math.min(i2, 4), 60000L);
+        long delay = Math.min(baseDelay * Math.min(activity.adLoadAttempts, 4), 60000L);
 
         // Posted on adHandler, so the retry runs on that handler's thread after the delay.
         activity.adHandler.postDelayed(new TaskRunnable(this, 2), delay);

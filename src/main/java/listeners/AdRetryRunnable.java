@@ -25,9 +25,9 @@ public final class AdRetryRunnable implements Runnable {
                 }
                 return;
             default:
-                MainActivity activityCompat = this.owner.activity;
-                if (!activityCompat.adLoading) {
-                    activityCompat.loadAd();
+                MainActivity mainActivity = this.owner.activity;
+                if (!mainActivity.adLoading) {
+                    mainActivity.loadAd();
                     return;
                 }
                 return;
