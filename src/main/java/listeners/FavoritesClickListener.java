@@ -30,9 +30,6 @@ public final class FavoritesClickListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Object payload = this.payload;
-        Object extra = this.extra;
-        MainActivity activity = this.activity;
         switch (this.mode) {
             case 0:
                 EditText nameInput = (EditText) payload;

@@ -25,7 +25,6 @@ public final class InitialLocationCallback implements ResultCallback {
     @Override
     public final void onResult(Object obj) {
         Location location = (Location) obj;
-        MainActivity activity = this.activity;
         GeoPoint startPoint;
         if (location != null) {
             double lat = location.getLatitude();

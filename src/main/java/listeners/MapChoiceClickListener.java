@@ -32,8 +32,6 @@ public final class MapChoiceClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         GeoPoint targetLocation;
         XYTileSource customTileSource;
-        Object items = this.items;
-        MainActivity activity = this.activity;
         switch (this.mode) {
             case 0:
                 String[] mapTypes = (String[]) items;

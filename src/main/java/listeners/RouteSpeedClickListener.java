@@ -29,8 +29,6 @@ public final class RouteSpeedClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        EditText speedInput = this.speedInput;
-        MainActivity activity = this.activity;
         switch (this.mode) {
             case 0:
                 // Used when the field is empty or cannot be parsed, so a route always starts with
@@ -53,8 +51,7 @@ public final class RouteSpeedClickListener implements DialogInterface.OnClickLis
                 }
                 SimulatorLocationListener listener = new SimulatorLocationListener(activity, 1);
 
-                ArrayList<GeoPoint> rn = engine.route;
-                if (rn.size() < 2) {
+                if (r.size() < 2) {
                     Log.e("FakeLocationEngine", "No route loaded");
                     Toast.makeText(activity, "No route loaded", Toast.LENGTH_SHORT).show();
                 } else {
@@ -65,7 +62,7 @@ public final class RouteSpeedClickListener implements DialogInterface.OnClickLis
                     engine.isMoving = true;
                     engine.isRouteMode = true;
                     engine.routeIndex = 0;
-                    engine.currentPosition = rn.get(0);
+                    engine.currentPosition = r.get(0);
                     // For example, 36 km/h gives 10 m/s.
                     engine.speedKmh = speed;
                     // km/h to m/s
