@@ -17,21 +17,16 @@ public final class SimulatorLocationListener implements LocationListener {
         this.activity = activity;
     }
 
-    private final void noop() {
-    }
-
     @Override
     public final void onLocationUpdate(double lat, double lng, float speed, float bearing) {
         switch (this.mode) {
             case 0:
-                LocationUpdateRunnable runnable = new LocationUpdateRunnable(this, lat, lng, speed, bearing, 0);
                 // Updates may arrive off the main thread, so all view work is posted to the UI
                 // thread.
-                activity.runOnUiThread(runnable);
+                activity.runOnUiThread(new LocationUpdateRunnable(this, lat, lng, speed, bearing, 0));
                 return;
             default:
-                LocationUpdateRunnable runnableCompat = new LocationUpdateRunnable(this, lat, lng, speed, bearing, 1);
-                activity.runOnUiThread(runnableCompat);
+                activity.runOnUiThread(new LocationUpdateRunnable(this, lat, lng, speed, bearing, 1));
                 return;
         }
     }
